@@ -10,22 +10,24 @@ public class BacktrackingMRVSolver extends BacktrackingSolver
 	}
 
     /**
-     * Returns the first unassigned variable in list order, or null when every variable has a
-     * value.
+     * Returns the unassigned variable with the fewest values left in its restricted domain, the
+     * first in list order on a tie, or null when every variable has a value.
      */
     @Override
 	protected AssignedVariable selectUnassignedVariable(List<AssignedVariable> vars)
 	{
 		int minChoices = Integer.MAX_VALUE;
+		AssignedVariable selected = null;
 
 		for(AssignedVariable v : vars)
 		{
-			if(v.getValue() == null)
+			if(v.getValue() == null && v.getRestrictedDomain().size() < minChoices)
 			{
-				return v;
+				minChoices = v.getRestrictedDomain().size();
+				selected = v;
 			}
 		}
 
-		return null;
+		return selected;
 	}
 }

@@ -25,9 +25,9 @@ public class BacktrackingSolver extends CSPSolver
     @Override
 	public List<Solution> solve()
 	{
-        // Only the counter is reset; _solutions is not cleared, so calling solve again appends to
-        // the earlier results.
+        // A new list, so the list an earlier call returned keeps its results.
         consistencyCheckCount = 0;
+        _solutions = new ArrayList<Solution>();
 
         LOG.debug("Backtracking solver set up for problem with <{}> variables and <{}> constraints.", _problem.getDefinition().getVariables().size(), _problem.getDefinition().getConstraints().size());
         LOG.debug("Initial assignments for solve: \n" + this.getAssignmentDetails());
@@ -80,6 +80,15 @@ public class BacktrackingSolver extends CSPSolver
 		}
 		else
 		{
+			// Narrow the unassigned variables by their partners that already hold a value.
+			for(AssignedVariable av : assignments)
+			{
+				if(av.getValue() == null)
+				{
+					this.restrictDomain(av, assignments);
+				}
+			}
+
 			// Not null here, because allAssigned returned false.
 			AssignedVariable selectedAv = this.selectUnassignedVariable(assignments);
             LOG.debug("Picked unassigned variable <" + selectedAv.getName() + ">");

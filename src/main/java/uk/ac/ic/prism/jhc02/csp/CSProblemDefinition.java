@@ -392,11 +392,11 @@ public class CSProblemDefinition
 	}
 
 	/**
-	 * Returns null for a variable in no constraint, and returns the internal list rather than a
-	 * copy.
+	 * Returns an empty list for a variable in no constraint, and returns the internal list rather
+	 * than a copy.
 	 */
 	public List<Constraint> getConstraintsForVariable(String pVarName)
 	{
-		return _constraintsByVariable.get(pVarName);
+		return _constraintsByVariable.getOrDefault(pVarName, new ArrayList<Constraint>());
 	}
 }
