@@ -126,10 +126,6 @@ public class CSProblemDefinition
 		_constraints = pConstraintMap;
 	}
 
-	/**
-	 * Lines are joined without separators, so text split across lines merges: "a" on one line and
-	 * "b" on the next becomes "ab".
-	 */
 	public static CSProblemDefinition fromXML(File xmlFile) throws CSPInitException, CSPParseException
 	{
 		Path xmlPath = xmlFile.toPath();
@@ -154,7 +150,7 @@ public class CSProblemDefinition
 		StringBuffer xmlBuffer = new StringBuffer();
 		for(String line : xmlLines)
 		{
-			xmlBuffer.append(line);
+			xmlBuffer.append(line).append('\n');
 		}
 
 		String xmlStr = xmlBuffer.toString();
@@ -172,7 +168,7 @@ public class CSProblemDefinition
 		{
 			while((line = reader.readLine()) != null)
 			{
-				xmlBuf.append(line);
+				xmlBuf.append(line).append('\n');
 			}
 
 		}
@@ -218,17 +214,21 @@ public class CSProblemDefinition
 
 		XMLReaderJDOMFactory jdomFactory = null;
 
-		try
+		try(InputStream schemaStream = is)
 		{
 			// Any JDOMException here comes from loading the schema, before the supplied XML is
 			// looked at.
-			jdomFactory = new XMLReaderXSDFactory(new StreamSource(is));
+			jdomFactory = new XMLReaderXSDFactory(new StreamSource(schemaStream));
 		}
 		catch(JDOMException e)
 		{
 			LOG.error("The provided XML was invalid and could not be parsed: " + e.getMessage());
 			LOG.error("Check that the provided XML conforms to the PRISMConstraints schema.");
 			throw new CSPInitException("Error parsing XML.", e);
+		}
+		catch(IOException e)
+		{
+			throw new CSPInitException("Unable to get access to schema file...", e);
 		}
 
 		Document doc = null;
