@@ -286,8 +286,8 @@ public class CSProblemDefinition
 		List<Variable> vars = new ArrayList<Variable>();
 
 		// Only the first variables element is read; any further ones are ignored.
-		Element variablesEl = (Element)pRoot.getContent(new ElementFilter("variables", PRISM_CONSTRAINTS_NS)).get(0);
-		List<Element> variables = (List<Element>)variablesEl.getContent(new ElementFilter("variable", PRISM_CONSTRAINTS_NS));
+		Element variablesEl = pRoot.getContent(new ElementFilter("variables", PRISM_CONSTRAINTS_NS)).get(0);
+		List<Element> variables = variablesEl.getContent(new ElementFilter("variable", PRISM_CONSTRAINTS_NS));
 
 		LOG.debug("We have <{}> variables...", variables.size());
 
@@ -298,8 +298,8 @@ public class CSProblemDefinition
 
 			LOG.debug("Processing variable <{}> with path <{}>", name, path);
 
-			Element domain = (Element)v.getContent(new ElementFilter("domain", PRISM_CONSTRAINTS_NS)).get(0);
-			List<Element> domainValues = (List<Element>)domain.getContent(new ElementFilter("value", PRISM_CONSTRAINTS_NS));
+			Element domain = v.getContent(new ElementFilter("domain", PRISM_CONSTRAINTS_NS)).get(0);
+			List<Element> domainValues = domain.getContent(new ElementFilter("value", PRISM_CONSTRAINTS_NS));
 
 			LOG.debug("We have <{}> domain values...", domainValues.size());
 
@@ -320,8 +320,8 @@ public class CSProblemDefinition
 	private List<Constraint> getConstraintsFromXML(Element pRoot)
 	{
 		List<Constraint> cList = new ArrayList<Constraint>();
-		Element constraintsEl = (Element)pRoot.getContent(new ElementFilter("constraints", PRISM_CONSTRAINTS_NS)).get(0);
-		List<Element> mappings = (List<Element>)constraintsEl.getContent(new ElementFilter("mapping", PRISM_CONSTRAINTS_NS));
+		Element constraintsEl = pRoot.getContent(new ElementFilter("constraints", PRISM_CONSTRAINTS_NS)).get(0);
+		List<Element> mappings = constraintsEl.getContent(new ElementFilter("mapping", PRISM_CONSTRAINTS_NS));
 
 		LOG.debug("We have <{}> constraint mappings...", mappings.size());
 
@@ -374,7 +374,7 @@ public class CSProblemDefinition
 				String sourceVal = e.getAttributeValue("varvalue");
 
 				List<String> targetList = new ArrayList<String>();
-				for(Element targetEl : (List<Element>)e.getContent(new ElementFilter("targetValue", PRISM_CONSTRAINTS_NS)))
+				for(Element targetEl : e.getContent(new ElementFilter("targetValue", PRISM_CONSTRAINTS_NS)))
 				{
 					// getText takes only the element's direct text, unlike getValue used for
 					// domain values.
